@@ -40,6 +40,9 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
 //   <requested meta data options>:
 // }
         val metaDataResultPromise: WritableMap = Arguments.createMap()
+        // Both are released in the finally below, whether the call succeeds or throws.
+        var metaDataRetriever: MediaMetadataRetriever? = null
+        var metaDataExtractor: MediaExtractor? = null
         // SecurityException must stay caught before Exception, since it is a subclass and would
         // otherwise fall into the generic branch.
         try {
@@ -74,15 +77,18 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
 
 //          Initialising the MediaMetadataRetriever class to extract meta data
 
-            val metaDataRetriever = MediaMetadataRetriever()
+            metaDataRetriever = MediaMetadataRetriever()
             metaDataRetriever.setDataSource(videoPathURI)
 
-            val metaDataExtractor = MediaExtractor()
-            // Only this format supplies the frame rate. The extractor is released once the format
-            // is read, and mediaFormat stays usable afterwards.
+            metaDataExtractor = MediaExtractor()
+            // Only the video track's format supplies the frame rate; the first track is read when
+            // no track is video. The extractor is released once the format is read, and
+            // mediaFormat stays usable afterwards.
             metaDataExtractor.setDataSource(videoPathURI)
 
-            val mediaFormat = metaDataExtractor.getTrackFormat(0)
+            val mediaFormat = metaDataExtractor.getTrackFormat((0 until metaDataExtractor.trackCount).firstOrNull {
+                metaDataExtractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true
+            } ?: 0)
             metaDataExtractor.release()
 
 
@@ -201,6 +207,9 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                     "message",
                     "Oops!! We have run into an unexpected exception " + e.message
             )
+        } finally {
+            metaDataRetriever?.release()
+            metaDataExtractor?.release()
         }
         promise.resolve(metaDataResultPromise)
     }

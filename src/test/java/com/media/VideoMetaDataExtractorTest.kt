@@ -27,7 +27,7 @@ class VideoMetaDataExtractorTest {
 
     private val video: String = File.createTempFile("video", ".mp4").apply { deleteOnExit() }.path
 
-    /** Makes the stand-in device report a 1920x1080 stream and one track for the video. */
+    /** Makes the stand-in device report a 1920x1080 stream, an audio track and then the video track. */
     private fun deviceReports(rotation: String?, frameRate: Int?) {
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920")
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080")
@@ -35,7 +35,9 @@ class VideoMetaDataExtractorTest {
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_BITRATE, "4000000")
         ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4")
         rotation?.let { ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, it) }
-        val track = MediaFormat()
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), ByteArray(0))
+        val track = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)
         frameRate?.let { track.setInteger(MediaFormat.KEY_FRAME_RATE, it) }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), track, ByteArray(0))
     }
