@@ -39,7 +39,7 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
 //   message:
 //   <requested meta data options>:
 // }
-        val metaDataResultPromise: WritableMap = Arguments.createMap()
+        val metaDataResult: WritableMap = Arguments.createMap()
         // Both are released in the finally below, whether the call succeeds or throws.
         var metaDataRetriever: MediaMetadataRetriever? = null
         var metaDataExtractor: MediaExtractor? = null
@@ -57,15 +57,15 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
             if (!video.exists()) {
 
 //              Setting success value for the result object as false
-                metaDataResultPromise.putBoolean("success", false)
+                metaDataResult.putBoolean("success", false)
 
 //              Settings message to inform the user that the filepath provided is wrong.
-                metaDataResultPromise.putString(
+                metaDataResult.putString(
                         "message",
                         "Oops!! We were unable to find the file. Please try again!"
                 )
 
-                promise.resolve(metaDataResultPromise)
+                promise.resolve(metaDataResult)
                 // Returning here keeps the promise from being resolved a second time at the end.
                 return
             }
@@ -108,7 +108,7 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                             metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)
                     // A missing key leaves the option out of the map instead of failing.
                     if (bitRate != null) {
-                        metaDataResultPromise.putDouble(
+                        metaDataResult.putDouble(
                                 MetaData.BIT_RATE.optionName,
                                 bitRate.toDouble()
                         )
@@ -119,7 +119,7 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                             metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     if (duration != null) {
                         // The millisecond string is cut to whole seconds, so "61500" becomes 61.
-                        metaDataResultPromise.putInt(
+                        metaDataResult.putInt(
                                 MetaData.DURATION.optionName,
                                 duration.toInt() / 1000
                         )
@@ -131,13 +131,13 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                     // getInteger throws when the format has no frame rate key. The whole call then
                     // resolves with success false through the catch below.
                     frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
-                    metaDataResultPromise.putDouble(
+                    metaDataResult.putDouble(
                             MetaData.FRAME_RATE.optionName,
                             frameRate.toDouble()
                     )
                 } else if (option == MetaData.MIME_TYPE.optionName) {
                     val mimeType = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-                    metaDataResultPromise.putString(MetaData.MIME_TYPE.optionName, mimeType)
+                    metaDataResult.putString(MetaData.MIME_TYPE.optionName, mimeType)
                 }
                 // Either width or height puts both dimensions, swapped when the video is rotated
                 else if (option == MetaData.WIDTH.optionName || option == MetaData.HEIGHT.optionName) {
@@ -145,12 +145,12 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                             metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                     if (width != null) {
                         if (shouldSwapWH) {
-                            metaDataResultPromise.putDouble(
+                            metaDataResult.putDouble(
                                     MetaData.HEIGHT.optionName,
                                     width.toDouble()
                             )
                         } else {
-                            metaDataResultPromise.putDouble(
+                            metaDataResult.putDouble(
                                     MetaData.WIDTH.optionName,
                                     width.toDouble()
                             )
@@ -160,12 +160,12 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                             metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                     if (height != null) {
                         if (shouldSwapWH) {
-                            metaDataResultPromise.putDouble(
+                            metaDataResult.putDouble(
                                     MetaData.WIDTH.optionName,
                                     height.toDouble()
                             )
                         } else {
-                            metaDataResultPromise.putDouble(
+                            metaDataResult.putDouble(
                                     MetaData.HEIGHT.optionName,
                                     height.toDouble()
                             )
@@ -175,7 +175,7 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                     val height =
                             metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
                     if (height != null) {
-                        metaDataResultPromise.putDouble(
+                        metaDataResult.putDouble(
                                 MetaData.HEIGHT.optionName,
                                 height.toDouble()
                         )
@@ -184,26 +184,26 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
             }
 
             // Setting success value for the result object as true
-            metaDataResultPromise.putBoolean("success", true)
+            metaDataResult.putBoolean("success", true)
             // Settings message to let JS know that meta data has been extracted
-            metaDataResultPromise.putString(
+            metaDataResult.putString(
                     "message",
                     "Video meta data was sucessfully extracted"
             )
         } catch (e: SecurityException) {
             // Setting success value for the result object as false
-            metaDataResultPromise.putBoolean("success", false)
+            metaDataResult.putBoolean("success", false)
             //                    Settings message to inform the user that the file cannot be accessed.
-            metaDataResultPromise.putString(
+            metaDataResult.putString(
                     "message",
                     "Oops!! Look like you do not have permission to access this file!" + e.message
             )
 
         } catch (e: Exception) {
 //                  Setting success value for the result object as false for any unexpected error
-            metaDataResultPromise.putBoolean("success", false)
+            metaDataResult.putBoolean("success", false)
             // A null e.message is appended as the text "null".
-            metaDataResultPromise.putString(
+            metaDataResult.putString(
                     "message",
                     "Oops!! We have run into an unexpected exception " + e.message
             )
@@ -211,7 +211,7 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
             metaDataRetriever?.release()
             metaDataExtractor?.release()
         }
-        promise.resolve(metaDataResultPromise)
+        promise.resolve(metaDataResult)
     }
 
 
