@@ -126,11 +126,9 @@ class VideoMetaDataExtractor(context: ReactApplicationContext) :
                     }
 
                 } else if (option == MetaData.FRAME_RATE.optionName) {
-                    val frameRate: Int
-
                     // getInteger throws when the format has no frame rate key. The whole call then
                     // resolves with success false through the catch below.
-                    frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
+                    val frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE)
                     metaDataResult.putDouble(
                             MetaData.FRAME_RATE.optionName,
                             frameRate.toDouble()
