@@ -7,8 +7,8 @@ package com.media
 
 
 data class VideoMetaData(
-    var bitRate:Double = 0.toDouble(),
-    var frameRate:Double = 0.toDouble(),
-    var width:Double = 0.toDouble(),
-    var height:Double = 0.toDouble(),
-    var duration:Double = 0.toDouble())
+    var bitRate:Double = 0.0,
+    var frameRate:Double = 0.0,
+    var width:Double = 0.0,
+    var height:Double = 0.0,
+    var duration:Double = 0.0)
